@@ -52,7 +52,7 @@ public class Machine {
 		for (File machine : main.mdir.listFiles()) {
 			// Files missing a required key are logged and skipped.
 			if (!loadMachine(machine)) {
-				Bukkit.getLogger().info(main.addPrefix(main.langFile.getString(main.m+"Missing-param")));
+				Bukkit.getLogger().info(main.addPrefix(main.langFile.getString(main.m+"Missing-param").replace("%machine%", machine.getName().replace(".yml", ""))));
 			}
 		}
 	}
@@ -297,9 +297,9 @@ public class Machine {
 							l1.getType()==l3.getType() && l1.getData()==l3.getData()) {
 						String winmessage = main.langFile.getString(main.m+"Win");
 						String block = l1.getTypeId()+"-"+l1.getData();
-						// Reward is either a plain number for money or "id-data-amount" for an
+						// Prize is either a plain number for money or "id-data-amount" for an
 						// item.
-						String prize = String.valueOf(machine.blockInfo.get(block).get("Reward"));
+						String prize = String.valueOf(machine.blockInfo.get(block).get("Prize"));
 						if (machine.blockInfo.get(block).containsKey("Win-message")) {
 							winmessage = (String) machine.blockInfo.get(block).get("Win-message");
 						}

@@ -76,7 +76,7 @@ public class Main extends JavaPlugin {
 		//Set Already-running message
 		if (!langFile.contains(m+"Already-running")) {langFile.set(m+"Already-running", "This machine is already running, please, wait");}
 		//Set No-money message
-		if (!langFile.contains(m+"No-money")) {langFile.set(m+"No-money", "Sorry but you don't have enough money. Price: %prize%");}
+		if (!langFile.contains(m+"No-money")) {langFile.set(m+"No-money", "Sorry but you don't have enough money. Price: %price%");}
 		//Set Win message
 		if (!langFile.contains(m+"Win")) {langFile.set(m+"Win", "Congratulations, you won %prize%");}
 		//Set lose message
@@ -100,9 +100,9 @@ public class Main extends JavaPlugin {
 		//Set Already-exists message
 		if (!langFile.contains(m+"Already-exists")) {langFile.set(m+"Already-exists", "&4Sorry but this machine already exists");}
 		//Set Already-creating message
-		if (!langFile.contains(m+"Already-creating")) {langFile.set(m+"Already-creating", "The machine %machine% hasn't got some of the required parameters, so, this machine didn't get loaded");}
+		if (!langFile.contains(m+"Already-creating")) {langFile.set(m+"Already-creating", "You are already creating a machine");}
 		//Set Missing-param message
-		if (!langFile.contains(m+"Missing-param")) {langFile.set(m+"Missing-param", "The machine %machine% has been removed");}
+		if (!langFile.contains(m+"Missing-param")) {langFile.set(m+"Missing-param", "The machine %machine% hasn't got some of the required parameters, so, this machine didn't get loaded");}
 		//Set No-permissions message
 		if (!langFile.contains(m+"No-permissions")) {langFile.set(m+"No-permissions", "You don't have permissions for this");}
 		//Set Console-denied message
