@@ -87,11 +87,11 @@ public class Events implements Listener {
 				if (creating.containsKey(uuid) && selectedLever.containsKey(uuid)) {
 					e.setCancelled(true);
 					String name = creating.get(uuid);
-					main.machine.createMachine(e.getPlayer(), selectedLever.get(uuid), e.getClickedBlock(), name);
+					boolean created = main.machine.createMachine(e.getPlayer(), selectedLever.get(uuid), e.getClickedBlock(), name);
 					// Clear both entries so the player's next click is handled as normal use.
 					selectedLever.remove(uuid);
 					creating.remove(uuid);
-					e.getPlayer().sendMessage(main.addPrefix(main.langFile.getString(main.m+"Machine-created").replace("%machine%", name)));
+					if (created) {e.getPlayer().sendMessage(main.addPrefix(main.langFile.getString(main.m+"Machine-created").replace("%machine%", name)));}
 				}
 			}
 		}

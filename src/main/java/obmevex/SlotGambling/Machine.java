@@ -74,7 +74,7 @@ public class Machine {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void createMachine(Player p, Block Lever, Block Column, String machineName) {
+	public boolean createMachine(Player p, Block Lever, Block Column, String machineName) {
 		File file = new File(main.mdir.getPath()+"/"+machineName+".yml");
 		try {
 			// An existing file with this name is overwritten: createNewFile leaves it in place and
@@ -83,6 +83,7 @@ public class Machine {
 			// Keys not set below come from the bundled DefaultMachine.yml template.
 			Reader defConfigStream = new InputStreamReader(main.getResource("DefaultMachine.yml"), "UTF8");
 			YamlConfiguration yml = YamlConfiguration.loadConfiguration(defConfigStream);
+			defConfigStream.close();
 			
 			Location lvr = Lever.getLocation();
 			// Positions are stored as "world//x//y//z", the format MachineInterface splits back
@@ -105,8 +106,8 @@ public class Machine {
 			double currentZ = v.getZ();
 			
 			// Rotate the direction to the player around the Y axis to place the side columns
-			double cosine = Math.cos(angleconst);
-			double sine = Math.sin(angleconst);
+			double cosine = Math.cos(Math.toRadians(angleconst));
+			double sine = Math.sin(Math.toRadians(angleconst));
 			Vector vrow = new Vector(cosine * currentX - sine * currentZ, v.getY(), sine * currentX + cosine * currentZ);
 			Vector nvrow = vrow.clone().multiply(-1);
 			// The step is added twice, with a re-centre between. Along an axis, one 0.707 step
@@ -121,10 +122,11 @@ public class Machine {
 			yml.set("Speed", 2);
 			yml.save(file);
 			// Registered at once, so the lever works without a reload.
-			loadMachine(file);
+			return loadMachine(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public boolean loadMachine(File machine) {
@@ -171,7 +173,7 @@ public class Machine {
 			String[] mtrl = material.split("-");
 			// blockInfo keys are "typeId-data". A Prize with no dash is shown as money; otherwise
 			// it is shown as item id and data.
-			String[] prizeinfo = ((String) machine.blockInfo.get(material).get("Prize")).split("-");
+			String[] prizeinfo = String.valueOf(machine.blockInfo.get(material).get("Prize")).split("-");
 			String prize = null;
 			if (prizeinfo.length==1) {
 				prize = prizeinfo[0]+"$";
@@ -337,11 +339,11 @@ public class Machine {
 	// Weighted pick by each block's percentage
 	public String selectRandomBlock(HashMap<String,Integer> blocks, int max) {
 		Random r = new Random();
-		int q = r.nextInt(max+1);
+		int q = r.nextInt(max);
 		int pos = 0;
 		for (String block : blocks.keySet()) {
 			pos+=blocks.get(block);
-			if (q<=pos) {
+			if (q<pos) {
 				return block;
 			}
 		}

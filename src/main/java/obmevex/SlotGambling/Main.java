@@ -60,17 +60,18 @@ public class Main extends JavaPlugin {
 			fc.save(f);
 			} catch (IOException e1) {e1.printStackTrace();}
 	}
-	//Load a file
-	void loadFile(YamlConfiguration fc, File f) {
+	//Load a file, false if it is malformed
+	boolean loadFile(YamlConfiguration fc, File f) {
 		// A missing or malformed file is only printed, leaving the configuration as it was.
 		try {
 			fc.load(f);
-			} catch (IOException | InvalidConfigurationException e){e.printStackTrace();}
+			} catch (IOException | InvalidConfigurationException e){e.printStackTrace(); return e instanceof IOException;}
+		return true;
 	}
 	//Check config files
 	public void checkFiles() {
 		//Load langFile
-		loadFile(langFile,lang);
+		boolean loaded = loadFile(langFile,lang);
 		//Set Prefix
 		if (!langFile.contains("Prefix")) {langFile.set("Prefix", "&6&l[&3Slot&2Gambling&6&l] &7");}
 		//Set Already-running message
@@ -109,8 +110,8 @@ public class Main extends JavaPlugin {
 		if (!langFile.contains(m+"Console-denied")) {langFile.set(m+"Console-denied", "You can't use this command in console");}
 		//Set reloaded message
 		if (!langFile.contains(m+"Reload")) {langFile.set(m+"Reload", "Plugin has been reloaded");}
-		//Save langFile
-		saveFile(langFile,lang);
+		//Save langFile, unless it is malformed, so the admin's texts are kept
+		if (loaded) {saveFile(langFile,lang);}
 	}
 
 	/**
@@ -331,6 +332,6 @@ public class Main extends JavaPlugin {
 				getCommands(sender);
 			}
 		}
-		return false;
+		return true;
 	}
 }

@@ -58,7 +58,7 @@ public class SlotGamblingTest {
 	
 	//A machine file with a single block type, loaded by command
 	String machine(String name, String prize) throws Exception {
-		Files.write(new File(machines, name+".yml").toPath(), ("Price: 10\nSpeed: 5\nBlocks:\n  57-0:\n    Percentage: 1\n    Prize: '"+prize+"'\n"
+		Files.write(new File(machines, name+".yml").toPath(), ("Price: 10\nSpeed: 5\nBlocks:\n  57-0:\n    Percentage: 1\n    Prize: "+prize+"\n"
 				+"Lever: world//3//65//0\nColumn1: world//-2//64//0\nColumn2: world//0//64//0\nColumn3: world//2//64//0\n").getBytes());
 		return run("set 3 65 0 69", "join Steve 0 65 5 op", "slotgambling load "+name);
 	}
@@ -105,6 +105,11 @@ public class SlotGamblingTest {
 		assertTrue(run("slotgambling remove Slot1").contains("The machine Slot1 has been removed"));
 		assertFalse(new File(machines, "Slot1.yml").exists());
 		assertTrue(run("slotgambling list").contains("- Empty :("));
+		//Off the axis, the side columns still stand square to the player
+		run("join Steve 2 65 1 op", "as Steve slotgambling create Slot2", "click Steve right 3 65 0", "click Steve right 0 64 0");
+		yml = YamlConfiguration.loadConfiguration(new File(machines, "Slot2.yml"));
+		assertEquals("world//0//64//2", yml.getString("Column1"));
+		assertEquals("world//0//64//-2", yml.getString("Column3"));
 	}
 	
 	@Test
@@ -118,6 +123,9 @@ public class SlotGamblingTest {
 		//Leaving drops the pending creation
 		assertTrue(run("quit Steve", "join Steve 0 65 5 op", "as Steve slotgambling create B").contains("select the lever"));
 		assertTrue(run("join Alex 0 65 0", "as Alex slotgambling create C").contains("You don't have permissions for this"));
+		//A machine that could not be saved is not reported as created
+		delete(machines);
+		assertFalse(run("set 3 65 0 69", "click Steve right 3 65 0", "set 0 64 0 1", "click Steve right 0 64 0").contains("has been created"));
 	}
 	
 	@Test
@@ -153,6 +161,7 @@ public class SlotGamblingTest {
 		String win = run("money Steve 10", "click Steve right 3 65 0", "wait 30", "money Steve");
 		assertTrue(win.contains("[Steve] [SlotGambling] Congratulations, you won 100$\n"));
 		assertTrue(win.endsWith("Steve has 100.0\n"));
+		assertTrue(run("click Steve left 3 65 0").contains("diamond_block:0   --> 100$"));
 	}
 	
 	@Test
@@ -171,5 +180,9 @@ public class SlotGamblingTest {
 		assertTrue(run("slotgambling reload").contains("Done again"));
 		assertFalse(run("wait 30").contains("you won"));
 		assertTrue(run("slotgambling list").contains("- Money"));
+		//A Lang.yml that does not parse is left for the admin to mend
+		Files.write(new File("plugins/SlotGambling/Lang.yml").toPath(), "Message:\n  Reload: [Done\n".getBytes());
+		assertTrue(run("slotgambling reload").contains("Done again"));
+		assertEquals("Message:\n  Reload: [Done\n", new String(Files.readAllBytes(new File("plugins/SlotGambling/Lang.yml").toPath())));
 	}
 }

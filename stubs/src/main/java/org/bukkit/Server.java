@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -26,6 +25,7 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -49,7 +49,7 @@ public class Server {
 	private final List<BukkitRunnable> tasks = new ArrayList<BukkitRunnable>();
 	private final LinkedHashMap<Method,Listener> handlers = new LinkedHashMap<Method,Listener>();
 	private JavaPlugin plugin;
-	private Set<String> commands;
+	private YamlConfiguration commands;
 	private long tick;
 
 	public Server(PrintStream out) {
@@ -86,7 +86,7 @@ public class Server {
 	public void load(ClassLoader loader) throws ReflectiveOperationException {
 		new File("plugins").mkdir();
 		PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
-		commands = description.yml.getConfigurationSection("commands").getKeys(false);
+		commands = description.yml.getConfigurationSection("commands");
 		plugin = (JavaPlugin) loader.loadClass(description.yml.getString("main")).newInstance();
 		plugin.onEnable();
 		tick();
@@ -151,9 +151,12 @@ public class Server {
 	// A command declared in plugin.yml, in any case, goes to the plug-in
 	private void command(CommandSender sender, String[] w) {
 		String label = w[0].replaceFirst("^/", "");
-		for (String name : commands) {
+		for (String name : commands.getKeys(false)) {
 			if (name.equalsIgnoreCase(label)) {
-				plugin.onCommand(sender, new Command(name), label, Arrays.copyOfRange(w, 1, w.length));
+				// False sends the command's usage, as the game does
+				if (!plugin.onCommand(sender, new Command(name), label, Arrays.copyOfRange(w, 1, w.length))) {
+					sender.sendMessage(commands.getString(name+".usage"));
+				}
 				return;
 			}
 		}
