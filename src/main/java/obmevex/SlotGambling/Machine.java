@@ -101,13 +101,13 @@ public class Machine {
 					playerl.getBlockY()-col2.getBlockY(),
 					playerl.getBlockZ()-col2.getBlockZ())
 						 ).normalize().setY(0).multiply(0.707);
-			double angleconst = 90f;
+			double angleconst = Math.toRadians(90f);
 			double currentX = v.getX();
 			double currentZ = v.getZ();
 			
 			// Rotate the direction to the player around the Y axis to place the side columns
-			double cosine = Math.cos(Math.toRadians(angleconst));
-			double sine = Math.sin(Math.toRadians(angleconst));
+			double cosine = Math.cos(angleconst);
+			double sine = Math.sin(angleconst);
 			Vector vrow = new Vector(cosine * currentX - sine * currentZ, v.getY(), sine * currentX + cosine * currentZ);
 			Vector nvrow = vrow.clone().multiply(-1);
 			// The step is added twice, with a re-centre between. Along an axis, one 0.707 step

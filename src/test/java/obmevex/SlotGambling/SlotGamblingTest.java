@@ -23,6 +23,7 @@ public class SlotGamblingTest {
 	ByteArrayOutputStream output = new ByteArrayOutputStream();
 	Server server;
 	File machines = new File("plugins/SlotGambling/Machines");
+	File lang = new File("plugins/SlotGambling/Lang.yml");
 	
 	@Before
 	public void start() throws Exception {
@@ -66,12 +67,12 @@ public class SlotGamblingTest {
 	@Test
 	public void enablingCreatesFoldersAndEveryMessage() {
 		assertTrue(machines.isDirectory());
-		YamlConfiguration lang = YamlConfiguration.loadConfiguration(new File("plugins/SlotGambling/Lang.yml"));
-		assertTrue(lang.contains("Prefix"));
+		YamlConfiguration yml = YamlConfiguration.loadConfiguration(lang);
+		assertTrue(yml.contains("Prefix"));
 		for (String message : new String[] {"Already-running", "No-money", "Win", "Lose", "Select-lever", "Select-block",
 				"Machine-created", "Machine-loaded", "Machine-unloaded", "Machine-removed", "Not-loaded", "Not-exists",
 				"Already-exists", "Already-creating", "Missing-param", "No-permissions", "Console-denied", "Reload"}) {
-			assertTrue(message, lang.contains("Message."+message));
+			assertTrue(message, yml.contains("Message."+message));
 		}
 	}
 	
@@ -176,13 +177,13 @@ public class SlotGamblingTest {
 	public void reloadReadsLangAndCancelsSpins() throws Exception {
 		machine("Money", "100");
 		run("money Steve 10", "click Steve right 3 65 0");
-		Files.write(new File("plugins/SlotGambling/Lang.yml").toPath(), "Message:\n  Reload: Done again\n".getBytes());
+		Files.write(lang.toPath(), "Message:\n  Reload: Done again\n".getBytes());
 		assertTrue(run("slotgambling reload").contains("Done again"));
 		assertFalse(run("wait 30").contains("you won"));
 		assertTrue(run("slotgambling list").contains("- Money"));
 		//A Lang.yml that does not parse is left for the admin to mend
-		Files.write(new File("plugins/SlotGambling/Lang.yml").toPath(), "Message:\n  Reload: [Done\n".getBytes());
+		Files.write(lang.toPath(), "Message:\n  Reload: [Done\n".getBytes());
 		assertTrue(run("slotgambling reload").contains("Done again"));
-		assertEquals("Message:\n  Reload: [Done\n", new String(Files.readAllBytes(new File("plugins/SlotGambling/Lang.yml").toPath())));
+		assertEquals("Message:\n  Reload: [Done\n", new String(Files.readAllBytes(lang.toPath())));
 	}
 }
