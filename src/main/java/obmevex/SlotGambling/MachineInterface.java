@@ -42,12 +42,12 @@ public class MachineInterface {
 					blockInfo.put(block, blocks);
 				}
 			}else if (s.equals("Price")) {
-				price = Double.valueOf(machineFile.getDouble(s));
+				price = machineFile.getDouble(s);
 			}else if (s.equals("Speed")){
 				// Values above 5 are clamped to 5, which keeps startMachine's 6 - speed period at
 				// least 1 tick.
 				if(machineFile.getInt(s)<=5) {
-					speed = Integer.valueOf(machineFile.getInt(s));
+					speed = machineFile.getInt(s);
 				}else {
 					speed = 5;
 				}

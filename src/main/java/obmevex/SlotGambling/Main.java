@@ -119,9 +119,9 @@ public class Main extends JavaPlugin {
 	 */
 	boolean SetupEconomy()
     {
-        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
-            econ = (Economy) economyProvider.getProvider();
+            econ = economyProvider.getProvider();
         }
 
         return (econ != null);
