@@ -200,12 +200,11 @@ public class Machine {
 	public Vector getRowStopEffectVector(Player player, Block column) {
 		Location l1 = column.getLocation().add(0.5,0,0.5);
 		Location l2 = player.getEyeLocation();
-		Vector v = (new Vector(
+		return (new Vector(
 				l2.getBlockX()-l1.getBlockX(),
 				l2.getBlockY()-l1.getBlockY(),
 				l2.getBlockZ()-l1.getBlockZ())
 					 ).normalize().setY(0).multiply(0.707);
-		return v;
 	}
 	
 	@SuppressWarnings("deprecation")
